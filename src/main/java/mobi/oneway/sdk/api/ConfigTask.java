@@ -158,7 +158,7 @@ class ConfigTask extends Thread {
         }
 
         public ConfigTask.ConfigStep execute() {
-            ConfigTask.logConfig("load configuration from https://ads.oneway.mobi/webview/2.1.3/release/config.json");
+            ConfigTask.logConfig("load configuration from " + this.config.getConfigUrl());
 
             try {
                 this.config.fetch();

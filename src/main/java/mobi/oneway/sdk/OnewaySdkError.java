@@ -1,0 +1,11 @@
+package mobi.oneway.sdk;
+
+public enum OnewaySdkError {
+    NOT_INITIALIZED,
+    INITIALIZE_FAILED,
+    INVALID_ARGUMENT,
+    INIT_SANITY_CHECK_FAIL,
+    AD_BLOCKER_DETECTED,
+    SHOW_ERROR,
+    INTERNAL_ERROR
+}

@@ -1,0 +1,7 @@
+package mobi.oneway.sdk.network;
+
+public interface ConnectivityListener {
+    void onConnected();
+
+    void onDisconnected();
+}
