@@ -6,12 +6,16 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import adserver.AdServer;
 import cn.m4399.ad.api.AdMedia;
+import cn.m4399.ad.advert.abs.AbsNativeAd;
 import cn.m4399.ad.api.AdOptions;
+import cn.m4399.ad.api.AdPrototype;
 import cn.m4399.ad.api.AdRequest;
 import cn.m4399.ad.api.Advert;
 import cn.m4399.ad.api.MobileAds;
@@ -19,12 +23,14 @@ import cn.m4399.ad.api.VideoAdListener;
 import cn.m4399.ad.control.ui.AndroidGameDetails;
 import cn.m4399.ad.control.ui.TargetBrowseActivity;
 import cn.m4399.ad.control.ui.VideoLandActivity;
+import cn.m4399.ad.view.BannerAdView;
 import cn.m4399.support.ResourceHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -34,7 +40,8 @@ import java.util.Collections;
 
 /**
  * An app shows two rewarded videos: one whose action downloads an app (with a details page), one
- * whose action opens a web page. Run: mvn test -Dtest=M4399AdsExample
+ * whose action opens a web page; then image ads (interstitial, canvas, banner, roll) and a native
+ * ad. Run: mvn test -Dtest=M4399AdsExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class M4399AdsExample {
@@ -48,7 +55,7 @@ public class M4399AdsExample {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url + "/media/video.mp4"),
                 new ShadowMediaPlayer.MediaInfo(15000, 100));
 
-        Activity app = Robolectric.setupActivity(Activity.class);
+        final Activity app = Robolectric.setupActivity(Activity.class);
         new MobileAds.Initializer(app.getApplicationContext())
                 .withMedia(new AdMedia().withMediaId("snake-media"))
                 .withOptions(new AdOptions().withServer(url))
@@ -78,6 +85,55 @@ public class M4399AdsExample {
         click(video, "m4399ad_id_view_close_ad");
         idle(1);
         System.out.println("video activity finished: " + video.isFinishing());
+
+        // Image ads: a dialog, a full-screen canvas, a banner and a roll placed in the app's screen.
+        for (AdPrototype ad : new AdPrototype[]{new MobileAds.Interstitial(), new MobileAds.Canvas()}) {
+            loaded[0] = null;
+            ad.withUnitId("image").load(new Printer(ad.getClass().getSimpleName()));
+            await();
+            loaded[0].show(app);
+            View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            root.findViewById(ResourceHelper.getId("m4399ad_id_view_ad_content")).performClick();
+            root.findViewById(ResourceHelper.getId("m4399ad_id_view_close_ad")).performClick();
+            idle(0);
+        }
+        LinearLayout screen = new LinearLayout(app);
+        app.setContentView(screen);
+        MobileAds.Banner banner = new MobileAds.Banner(app);
+        MobileAds.Roll roll = new MobileAds.Roll(app);
+        screen.addView(banner);
+        screen.addView(roll);
+        for (BannerAdView view : new BannerAdView[]{banner, roll}) {
+            loaded[0] = null;
+            view.load("image", new Printer(view.getClass().getSimpleName()));
+            await();
+            loaded[0].show(app);
+        }
+        loaded[0] = null;
+        idle(16);
+        await();
+        loaded[0].show(app);
+        System.out.println("roll rolled on; banner shows " + banner.getChildCount() + " ad");
+
+        // A native ad drawn by the app's own Inflator.
+        loaded[0] = null;
+        new AbsNativeAd.Config().withInflator(new MobileAds.Native.Inflator() {
+            @Override
+            public View inflate(MobileAds.Native ad) {
+                TextView view = new TextView(app);
+                view.setText(ad.getActionType().getActionName());
+                return view;
+            }
+        }).withUnitId("native").load(new Printer("Native"));
+        await();
+        MobileAds.Native ad = (MobileAds.Native) loaded[0];
+        ad.show(app);
+        MobileAds.Native.Image image = (MobileAds.Native.Image) ad.getMaterials().get(0);
+        System.out.println("native: " + ad.getMaterialType() + " " + image.getBitmap().getWidth() + "x"
+                + image.getBitmap().getHeight() + ", " + ad.getActionType() + ", view says "
+                + ((TextView) ad.inflate()).getText());
+        ad.click(app);
+        idle(0);
         System.out.println("server events: " + server.events);
         server.stop();
     }
@@ -86,53 +142,66 @@ public class M4399AdsExample {
         loaded[0] = null;
         MobileAds.RewardedVideo ad = new MobileAds.RewardedVideo();
         ad.withUnitId(unit);
-        ad.load(new VideoAdListener() {
-            @Override
-            public void onAdLoaded(Advert advert) {
-                System.out.println(unit + ": onAdLoaded");
-                loaded[0] = advert;
-            }
-
-            @Override
-            public void onAdError(String message) {
-                System.out.println(unit + ": onAdError " + message);
-            }
-
-            @Override
-            public void onAdImpressed() {
-                System.out.println(unit + ": onAdImpressed");
-            }
-
-            @Override
-            public void onAdClicked() {
-                System.out.println(unit + ": onAdClicked");
-            }
-
-            @Override
-            public void onAdDismissed() {
-                System.out.println(unit + ": onAdDismissed");
-            }
-
-            @Override
-            public void onVideoPlayStart() {
-                System.out.println(unit + ": onVideoPlayStart");
-            }
-
-            @Override
-            public void onVideoPlayCompleted() {
-                System.out.println(unit + ": onVideoPlayCompleted");
-            }
-        });
-        for (int i = 0; i < 200 && loaded[0] == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ad.load(new Printer(unit));
+        await();
         loaded[0].show(app);
         VideoLandActivity video = Robolectric.buildActivity(VideoLandActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         idle(16);
         System.out.println(unit + ": timer " + text(video, "m4399ad_id_tv_video_timer"));
         return video;
+    }
+
+    private void await() throws InterruptedException {
+        for (int i = 0; i < 200 && loaded[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Prints each listener call and keeps the loaded advert. */
+    private class Printer extends VideoAdListener {
+        private final String name;
+
+        Printer(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public void onAdLoaded(Advert advert) {
+            System.out.println(name + ": onAdLoaded");
+            loaded[0] = advert;
+        }
+
+        @Override
+        public void onAdError(String message) {
+            System.out.println(name + ": onAdError " + message);
+        }
+
+        @Override
+        public void onAdImpressed() {
+            System.out.println(name + ": onAdImpressed");
+        }
+
+        @Override
+        public void onAdClicked() {
+            System.out.println(name + ": onAdClicked");
+        }
+
+        @Override
+        public void onAdDismissed() {
+            System.out.println(name + ": onAdDismissed");
+        }
+
+        @Override
+        public void onVideoPlayStart() {
+            System.out.println(name + ": onVideoPlayStart");
+        }
+
+        @Override
+        public void onVideoPlayCompleted() {
+            System.out.println(name + ": onVideoPlayCompleted");
+        }
     }
 
     private static void idle(int seconds) throws InterruptedException {

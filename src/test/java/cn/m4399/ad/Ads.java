@@ -47,11 +47,16 @@ public class Ads extends VideoAdListener {
     public static Ads load(AdPrototype ad) throws Exception {
         Ads ads = new Ads();
         ad.load(ads);
-        for (int i = 0; i < 200 && ads.calls.isEmpty(); i++) {
+        return ads.await(1);
+    }
+
+    /** Waits until the listener has had n calls. */
+    public Ads await(int n) throws Exception {
+        for (int i = 0; i < 300 && calls.size() < n; i++) {
             Thread.sleep(10);
             idle(0);
         }
-        return ads;
+        return this;
     }
 
     public static void idle(int ms) {
