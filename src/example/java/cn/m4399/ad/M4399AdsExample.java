@@ -109,10 +109,7 @@ public class M4399AdsExample {
             await();
             loaded[0].show(app);
         }
-        loaded[0] = null;
         idle(16);
-        await();
-        loaded[0].show(app);
         System.out.println("roll rolled on; banner shows " + banner.getChildCount() + " ad");
 
         // A native ad drawn by the app's own Inflator.

@@ -78,7 +78,8 @@ public class ImageAdsTest {
         roll.load("image", rolled);
         rolled.await(1).advert.show(app);
         Ads.idle((int) RollAdView.ROLL_INTERVAL_MS);
-        rolled.await(3).advert.show(app);
+        rolled.await(3);
+        assertEquals(Arrays.asList("loaded", "impressed", "impressed"), rolled.calls);
         List<String> events = Ads.events();
         assertEquals(events.get(0), events.get(2));
         assertNotEquals(events.get(1), events.get(2));

@@ -33,11 +33,11 @@ public class BannerAdView extends FrameLayout {
     public void load(String unitId, AdListener listener) {
         mUnitId = unitId;
         mListener = listener;
-        load();
+        load(listener);
     }
 
-    void load() {
-        new Slot().withUnitId(mUnitId).load(mListener);
+    void load(AdListener listener) {
+        new Slot().withUnitId(mUnitId).load(listener);
     }
 
     void display(Activity activity, ImageMaterial material) {

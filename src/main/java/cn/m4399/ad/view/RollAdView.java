@@ -4,18 +4,30 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import cn.m4399.ad.api.AdListener;
+import cn.m4399.ad.api.Advert;
 import cn.m4399.ad.model.material.ImageMaterial;
 
 /**
- * A banner that loads the unit's next ad every ROLL_INTERVAL_MS while it shows one; each comes to
- * the listener's onAdLoaded.
+ * A banner that rolls on to the unit's next ad every ROLL_INTERVAL_MS while it shows one.
  */
 public class RollAdView extends BannerAdView {
     public static final long ROLL_INTERVAL_MS = 15000;
+    private Activity mActivity;
     private final Runnable mNext = new Runnable() {
         @Override
         public void run() {
-            load();
+            load(new AdListener() {
+                @Override
+                public void onAdLoaded(Advert advert) {
+                    advert.show(mActivity);
+                }
+
+                @Override
+                public void onAdError(String message) {
+                    mListener.onAdError(message);
+                }
+            });
         }
     };
 
@@ -25,6 +37,7 @@ public class RollAdView extends BannerAdView {
 
     @Override
     void display(Activity activity, ImageMaterial material) {
+        mActivity = activity;
         super.display(activity, material);
         removeCallbacks(mNext);
         postDelayed(mNext, ROLL_INTERVAL_MS);
