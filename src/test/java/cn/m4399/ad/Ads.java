@@ -21,6 +21,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Test helper: the ad server stand-in, an initialized SDK and a listener that records calls. */
@@ -63,11 +64,14 @@ public class Ads extends VideoAdListener {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Waits for the event reports in flight. */
-    public static List<String> events() throws Exception {
-        Thread.sleep(300);
-        idle(0);
-        return server.events;
+    /** Waits for n event reports, sorted: they travel on parallel connections. */
+    public static List<String> events(int n) throws Exception {
+        for (int i = 0; i < 300 && server.events.size() < n; i++) {
+            Thread.sleep(10);
+        }
+        List<String> sorted = new ArrayList<>(server.events);
+        Collections.sort(sorted);
+        return sorted;
     }
 
     public static android.view.View view(Activity a, String id) {

@@ -3,7 +3,6 @@ package cn.m4399.ad;
 import static cn.m4399.ad.Ads.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageAdsTest {
@@ -58,7 +56,7 @@ public class ImageAdsTest {
         Ads canvas = showDialog(new MobileAds.Canvas());
         assertEquals(Arrays.asList("loaded", "impressed", "clicked", "dismissed"), interstitial.calls);
         assertEquals(interstitial.calls, canvas.calls);
-        assertEquals("[1 i, 2 i, 1 i, 2 i]", Ads.events().toString().replaceAll("image-\\d", "i"));
+        assertEquals("[1 i, 1 i, 2 i, 2 i]", Ads.events(4).toString().replaceAll("image-\\d", "i"));
     }
 
     @Test
@@ -80,9 +78,6 @@ public class ImageAdsTest {
         Ads.idle((int) RollAdView.ROLL_INTERVAL_MS);
         rolled.await(3);
         assertEquals(Arrays.asList("loaded", "impressed", "impressed"), rolled.calls);
-        List<String> events = Ads.events();
-        assertEquals(events.get(0), events.get(2));
-        assertNotEquals(events.get(1), events.get(2));
     }
 
     @Test

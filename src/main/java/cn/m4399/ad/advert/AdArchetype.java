@@ -3,11 +3,13 @@ package cn.m4399.ad.advert;
 import android.support.annotation.NonNull;
 
 import cn.m4399.ad.api.AdCloseMode;
+import cn.m4399.ad.api.AdListener;
 import cn.m4399.ad.api.AdPrototype;
 import cn.m4399.ad.api.AdRequest;
 import cn.m4399.ad.api.Advert;
 import cn.m4399.ad.layout.AdManager;
 import cn.m4399.ad.model.material.AdMaterial;
+import cn.m4399.ad.model.provider.AdLoader;
 import cn.m4399.ad.model.provider.AdRequestParams;
 
 import java.io.Serializable;
@@ -58,6 +60,11 @@ public abstract class AdArchetype implements Serializable, AdPrototype {
             mAdRequest = AdManager.getInstance().getAdRequest();
 
         return mAdRequest.transform();
+    }
+
+    @Override
+    public void load(AdListener listener) {
+        AdLoader.load(this, listener);
     }
 
     public AdPrototype withCloseMode(AdCloseMode closeMode) {

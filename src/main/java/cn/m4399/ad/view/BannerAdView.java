@@ -13,7 +13,6 @@ import cn.m4399.ad.api.Advert;
 import cn.m4399.ad.layout.binder.ImageBinder;
 import cn.m4399.ad.model.material.AdMaterial;
 import cn.m4399.ad.model.material.ImageMaterial;
-import cn.m4399.ad.model.provider.AdLoader;
 
 /**
  * Shows a unit's image ad inside this view, sized by fitImage to the view (or the screen before
@@ -67,11 +66,6 @@ public class BannerAdView extends FrameLayout {
                     display(activity, (ImageMaterial) model);
                 }
             };
-        }
-
-        @Override
-        public void load(AdListener listener) {
-            AdLoader.load(this, listener);
         }
     }
 }

@@ -11,7 +11,6 @@ import cn.m4399.ad.layout.AdManager;
 import cn.m4399.ad.model.material.AdMaterial;
 import cn.m4399.ad.model.material.ImageMaterial;
 import cn.m4399.ad.model.material.VideoMaterial;
-import cn.m4399.ad.model.provider.AdLoader;
 
 import java.util.Collections;
 import java.util.List;
@@ -113,11 +112,6 @@ public abstract class AbsNativeAd implements Advert {
             ad.mModel = model;
             ad.mListener = AdManager.getInstance().getAdListener();
             return ad;
-        }
-
-        @Override
-        public void load(AdListener listener) {
-            AdLoader.load(this, listener);
         }
     }
 }

@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import cn.m4399.ad.advert.AdArchetype;
-import cn.m4399.ad.api.AdListener;
 import cn.m4399.ad.api.Advert;
 import cn.m4399.ad.control.ui.VideoLandActivity;
 import cn.m4399.ad.model.material.AdMaterial;
-import cn.m4399.ad.model.provider.AdLoader;
 
 /**
  * A full-screen video ad; showing it starts VideoLandActivity with the material and this archetype.
@@ -24,10 +22,5 @@ public abstract class AbsRewardedVideoAd extends AdArchetype {
                         .putExtra("ad_archetype", AbsRewardedVideoAd.this));
             }
         };
-    }
-
-    @Override
-    public void load(AdListener listener) {
-        AdLoader.load(this, listener);
     }
 }

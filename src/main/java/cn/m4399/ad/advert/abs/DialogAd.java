@@ -13,7 +13,6 @@ import cn.m4399.ad.layout.AdManager;
 import cn.m4399.ad.layout.binder.ImageBinder;
 import cn.m4399.ad.model.material.AdMaterial;
 import cn.m4399.ad.model.material.ImageMaterial;
-import cn.m4399.ad.model.provider.AdLoader;
 import cn.m4399.support.ResourceHelper;
 
 /**
@@ -52,11 +51,6 @@ public abstract class DialogAd extends AdArchetype {
                 dialog.show();
             }
         };
-    }
-
-    @Override
-    public void load(AdListener listener) {
-        AdLoader.load(this, listener);
     }
 
     public static class Interstitial extends DialogAd {

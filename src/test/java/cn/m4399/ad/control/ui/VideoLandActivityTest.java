@@ -66,8 +66,8 @@ public class VideoLandActivityTest {
         assertEquals(AndroidGameDetails.class.getName(), shadowOf(video).getNextStartedActivity().getComponent().getClassName());
         view(video, "m4399ad_id_view_close_ad").performClick();
         assertEquals(Arrays.asList("loaded", "impressed", "start", "completed", "clicked", "clicked", "dismissed"), loaded.calls);
-        assertEquals(Arrays.asList("1 video-apk-1", "20 video-apk-1", "21 video-apk-1", "2 video-apk-1", "2 video-apk-1"),
-                Ads.events());
+        assertEquals(Arrays.asList("1 video-apk-1", "2 video-apk-1", "2 video-apk-1", "20 video-apk-1", "21 video-apk-1"),
+                Ads.events(5));
         assertEquals(1, shadowOf((DownloadManager) app.getSystemService(Activity.DOWNLOAD_SERVICE)).getRequestCount());
         assertTrue(video.isFinishing());
     }
