@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 
 import cn.m4399.ad.Ads;
 import cn.m4399.ad.api.AdCloseMode;
@@ -60,6 +61,10 @@ public class VideoLandActivityTest {
                 shadowOf(app).getNextStartedActivity()).setup().get();
         ViewGroup.LayoutParams lp = view(video, "m4399ad_id_view_ad_content").getLayoutParams();
         assertEquals(lp.width * 720, lp.height * 1280, 1280);
+        CheckBox sound = (CheckBox) view(video, "m4399ad_id_check_sound_control");
+        boolean soundOn = sound.isChecked();
+        view(video, "m4399ad_id_fl_sound_control_container").performClick();
+        assertEquals(!soundOn, sound.isChecked());
         Ads.idle(16000);
         view(video, "m4399ad_id_btn_ad_action").performClick();
         view(video, "m4399ad_id_ad_action_container_shared").performClick();
