@@ -33,7 +33,18 @@ public final class AppContext {
         });
     }
 
+    /**
+     * Before init, the application that the process runs, so that resources resolve.
+     */
     public static Context getAppContext() {
+        if (sContext == null) {
+            try {
+                sContext = (Context) Class.forName("android.app.ActivityThread")
+                        .getMethod("currentApplication").invoke(null);
+            } catch (ReflectiveOperationException e) {
+                Logger.e("No application: %s", e);
+            }
+        }
         return sContext;
     }
 

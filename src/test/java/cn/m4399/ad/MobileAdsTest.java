@@ -6,10 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 
 import cn.m4399.ad.api.AdRequest;
 import cn.m4399.ad.api.MobileAds;
+import cn.m4399.ad.control.ui.VideoLandActivity;
 import cn.m4399.ad.layout.AdManager;
 import cn.m4399.ad.layout.AdSizer;
 import cn.m4399.ad.model.material.AdMaterial;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -72,6 +75,18 @@ public class MobileAdsTest {
         assertEquals(Arrays.asList("error no ad for unit none"), Ads.load(ad).calls);
         MobileAds.clean();
         assertEquals(Arrays.asList("error The ad SDK is not initialized"), Ads.load(ad).calls);
+    }
+
+    /** Its own sandbox is a fresh process, where initialize() was never called. */
+    @Test
+    @Config(instrumentedPackages = "cn.m4399.fresh")
+    public void notInitedInFreshProcessEndsWithError() throws Exception {
+        MobileAds.RewardedVideo ad = new MobileAds.RewardedVideo();
+        Ads ads = Ads.load(ad.withUnitId("video-apk"));
+        AdManager.getInstance().setAdListener(ads);
+        assertTrue(Robolectric.buildActivity(VideoLandActivity.class, new Intent()).setup().get().isFinishing());
+        assertEquals(Arrays.asList("error The ad SDK is not initialized", "error The ad SDK is not initialized"),
+                ads.calls.subList(0, 2));
     }
 
     @Test

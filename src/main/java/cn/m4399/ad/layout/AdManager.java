@@ -13,7 +13,7 @@ import cn.m4399.ad.spi.Downloader;
 import cn.m4399.support.AppContext;
 
 /**
- * Holds what the Initializer gave and the listener of the ad being loaded or shown.
+ * Holds what the Initializer gave and the listener of the ad being incubated or shown.
  */
 public final class AdManager {
     private static final AdManager sInstance = new AdManager();

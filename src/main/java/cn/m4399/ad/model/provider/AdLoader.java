@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import cn.m4399.ad.advert.AdArchetype;
 import cn.m4399.ad.api.AdListener;
+import cn.m4399.ad.api.Advert;
 import cn.m4399.ad.layout.AdManager;
 import cn.m4399.ad.model.material.AdMaterial;
 import cn.m4399.ad.model.material.ImageMaterial;
@@ -23,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Asks the ad server for a unit's ad with the media and request params, parses the material,
- * readies its media and hands the archetype's Advert to the listener, which becomes current.
+ * readies its media and hands the archetype's Advert to the listener.
  */
 public final class AdLoader {
     public static void load(final AdArchetype archetype, final AdListener listener) {
@@ -32,7 +33,6 @@ public final class AdLoader {
             listener.onAdError(ResourceHelper.getString("m4399ad_error_context_not_inited"));
             return;
         }
-        manager.setAdListener(listener);
 
         Uri.Builder builder = Uri.parse(manager.getOptions().getServer() + "/ad").buildUpon()
                 .appendQueryParameter("unit", archetype.getAdUnitId())
@@ -58,7 +58,7 @@ public final class AdLoader {
                         AdMaterial material = AdMaterial.parse(ad);
                         if (material instanceof VideoMaterial) {
                             if (archetype.preloadable()) VideoPreloader.preload((VideoMaterial) material);
-                            listener.onAdLoaded(archetype.incubate(material));
+                            listener.onAdLoaded(incubate(archetype, material, listener));
                         } else {
                             loadImage(archetype, (ImageMaterial) material, listener, onError);
                         }
@@ -73,8 +73,21 @@ public final class AdLoader {
                     @Override
                     public void onResponse(Bitmap bitmap) {
                         material.setImage(bitmap);
-                        listener.onAdLoaded(archetype.incubate(material));
+                        listener.onAdLoaded(incubate(archetype, material, listener));
                     }
                 }, 0, 0, Bitmap.Config.ARGB_8888, onError));
+    }
+
+    /**
+     * The archetype takes this load's listener as the current one while it incubates; the
+     * listener current before, such as a playing video's, is current again afterwards.
+     */
+    private static Advert incubate(AdArchetype archetype, AdMaterial material, AdListener listener) {
+        AdManager manager = AdManager.getInstance();
+        AdListener current = manager.getAdListener();
+        manager.setAdListener(listener);
+        Advert advert = archetype.incubate(material);
+        manager.setAdListener(current);
+        return advert;
     }
 }

@@ -78,6 +78,23 @@ public class VideoLandActivityTest {
     }
 
     @Test
+    public void eachAdReportsToItsOwnListener() throws Exception {
+        MobileAds.RewardedVideo ad = new MobileAds.RewardedVideo();
+        Ads played = Ads.load(ad.withUnitId("video-apk"));
+        Ads first = Ads.load(new MobileAds.Interstitial().withUnitId("image"));
+        Ads second = Ads.load(new MobileAds.Interstitial().withUnitId("image"));
+        first.advert.show(app);
+        ShadowDialog.getLatestDialog().dismiss();
+        played.advert.show(app);
+        Robolectric.buildActivity(VideoLandActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Ads.load(new MobileAds.Interstitial().withUnitId("image"));
+        Ads.idle(16000);
+        assertEquals(Arrays.asList("loaded", "impressed", "start", "completed"), played.calls);
+        assertEquals(Arrays.asList("loaded", "impressed", "dismissed"), first.calls);
+        assertEquals(Arrays.asList("loaded"), second.calls);
+    }
+
+    @Test
     public void manualCloseAsksWhileSecondsRemain() throws Exception {
         VideoLandActivity video = open("", AdCloseMode.Manual);
         Ads.idle(3000);
