@@ -56,14 +56,14 @@ public class MobileAdsTest {
         MobileAds.RewardedVideo ad = new MobileAds.RewardedVideo();
         ad.withUnitId("video-web");
         assertEquals(Arrays.asList("loaded"), Ads.load(ad).calls);
-        ad.withRequest(new AdRequest().withGender(AdRequest.Gender.Female).withBirthDay(19990102)
+        ad.withRequest(new AdRequest().withGender(AdRequest.Gender.Male).withBirthDay(19990102)
                 .withKeywords(new HashSet<>(Arrays.asList("a"))).withUserId("own"));
         Ads.load(ad);
         List<Map<String, String>> requests = Ads.server.requests;
         assertEquals("global", requests.get(0).get("uid"));
         assertEquals("m1", requests.get(0).get("media"));
         Map<String, String> own = requests.get(1);
-        assertEquals(Arrays.asList("own", "F", "19990102", "a", "video-web"),
+        assertEquals(Arrays.asList("own", "M", "19990102", "a", "video-web"),
                 Arrays.asList(own.get("uid"), own.get("gender"), own.get("birthday"), own.get("keywords"), own.get("unit")));
     }
 

@@ -46,6 +46,7 @@ public final class AdRequest {
     }
 
     public enum Gender {
+        Male("M"),
         Female("F"),
         Other("O"),
         /**

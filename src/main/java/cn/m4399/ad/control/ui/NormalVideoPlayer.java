@@ -66,8 +66,8 @@ public class NormalVideoPlayer extends Fragment implements PlayerListener, View.
     private boolean completed;
 
     /**
-     * Built only after the player exists, because bindKeyListener reads surfaceView. If there is
-     * no AudioManager, mMaxVolume stays 0.
+     * Built before the player starts, so it exists even when the start fails; bindKeyListener
+     * reads surfaceView, which is set by then. If there is no AudioManager, mMaxVolume stays 0.
      */
     class VolumeController {
         final AudioManager audioManager;
@@ -431,6 +431,7 @@ public class NormalVideoPlayer extends Fragment implements PlayerListener, View.
      * Reuses a player preloaded for this URL if there is one, otherwise creates one.
      */
     private void startPlayer() throws MPlayerException {
+        volumeController = new VolumeController();
         String videoUrl = material.getVideoUrl();
         player = VideoPreloader.getPreloaded(videoUrl);
         Logger.v("Use preload video? : %s, %s", videoUrl, player != null);
@@ -445,8 +446,6 @@ public class NormalVideoPlayer extends Fragment implements PlayerListener, View.
         // With looping off, playback ends and onPlayComplete can fire.
         player.setLooping(false);
         player.play();
-
-        volumeController = new VolumeController();
     }
 
     private void initTimer() {

@@ -130,6 +130,16 @@ public class VideoLandActivityTest {
     }
 
     @Test
+    public void failedStartStaysOpenAndTogglesSound() throws Exception {
+        VideoLandActivity video = open(",'url':'none'", AdCloseMode.Manual);
+        CheckBox sound = (CheckBox) view(video, "m4399ad_id_check_sound_control");
+        boolean soundOn = sound.isChecked();
+        view(video, "m4399ad_id_fl_sound_control_container").performClick();
+        assertEquals(!soundOn, sound.isChecked());
+        assertFalse(video.isFinishing());
+    }
+
+    @Test
     public void badDataOrNotInitedEndsWithError() throws Exception {
         AdManager.getInstance().setAdListener(ads);
         VideoLandActivity video = Robolectric.buildActivity(VideoLandActivity.class, new Intent()).setup().get();
