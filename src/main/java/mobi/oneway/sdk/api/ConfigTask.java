@@ -29,7 +29,7 @@ import mobi.oneway.sdk.webapp.SdkWebView;
 import mobi.oneway.sdk.webapp.WebViewApp;
 
 class ConfigTask extends Thread {
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private SdkConfiguration sdkConfig = new SdkConfiguration();
 
     private static void logConfig(String str) {

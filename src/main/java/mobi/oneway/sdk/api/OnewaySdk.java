@@ -121,7 +121,7 @@ public class OnewaySdk {
         return configured;
     }
 
-    public static void restart() {
+    public static synchronized void restart() {
         startConfigTask();
     }
 
