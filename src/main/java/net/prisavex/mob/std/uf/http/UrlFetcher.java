@@ -115,6 +115,7 @@ public final class UrlFetcher implements Fetcher {
 		case HttpURLConnection.HTTP_SEE_OTHER:
 		case HttpUtils.HTTP_TEMP_REDIRECT:
 			if (redirectsLeft.decrementAndGet() < 0) {
+				connection.disconnect();
 				throw new TooManyRedirectsException(responseCode,
 						decode(23, encodedBytes[25], -encodedBytes[42]));
 			}// if
