@@ -23,7 +23,7 @@ import mobi.oneway.sdk.data.DataCache;
 import mobi.oneway.sdk.data.DataStorage;
 import mobi.oneway.sdk.network.ConnectivityListener;
 import mobi.oneway.sdk.network.ConnectivityMonitor;
-import mobi.oneway.sdk.utils.getAllParms;
+import mobi.oneway.sdk.utils.AllParams;
 import mobi.oneway.sdk.utils.download.Downloader;
 import mobi.oneway.sdk.webapp.SdkWebView;
 import mobi.oneway.sdk.webapp.WebViewApp;
@@ -103,7 +103,7 @@ class ConfigTask extends Thread {
                     return new ConfigTask.FailStep("reset h5", new Exception("Reset failed on opening ConditionVariable"));
                 } else {
                     SdkState.setInitialized(false);
-                    getAllParms.reset();
+                    AllParams.reset();
                     DataCache.clear();
                     ConnectivityMonitor.stopAll();
                     DataStorage.init(SdkProperties.getApplicationContext());

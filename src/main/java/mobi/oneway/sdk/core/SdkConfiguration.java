@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import mobi.oneway.sdk.common.request.WebRequest;
-import mobi.oneway.sdk.utils.getAllParms;
+import mobi.oneway.sdk.utils.AllParams;
 
 /** The config from the ad service: where the web app page is and its hash; a new one starts from the config in use. */
 public class SdkConfiguration {
@@ -23,7 +23,7 @@ public class SdkConfiguration {
     }
 
     public void fetch() throws Exception {
-        parse(new JSONObject(new WebRequest(getConfigUrl() + "?" + getAllParms.get()).getResponse()));
+        parse(new JSONObject(new WebRequest(getConfigUrl() + "?" + AllParams.get()).getResponse()));
         if (webViewUrl == null) {
             throw new JSONException("config has no webViewUrl");
         }

@@ -7,7 +7,7 @@ import mobi.oneway.sdk.api.AppSession;
 import mobi.oneway.sdk.core.SdkProperties;
 
 /** The app and device parameters sent with the config request, gathered once per config. */
-public class getAllParms {
+public class AllParams {
     private static String params;
 
     public static synchronized String get() {
