@@ -86,7 +86,7 @@ class ConfigTask extends Thread {
                     ThreadUtils.runOnUiThread(new Runnable() {
                         public void run() {
                             webView.destroy();
-                            instance.setWebView((SdkWebView)null);
+                            instance.setWebView(null);
                             resetDone.open();
                         }
                     });
@@ -220,8 +220,7 @@ class ConfigTask extends Thread {
                 if (str == null) {
                     return null;
                 }
-                String sha1 = HashUtils.hashString(str);
-                return sha1;
+                return HashUtils.hashString(str);
             } catch (UnsupportedEncodingException | NoSuchAlgorithmException error) {
                 Logger.exception("shaOrNull error, str:" + str, error);
                 return null;
@@ -271,10 +270,9 @@ class ConfigTask extends Thread {
 
         public ConfigTask.ConfigStep execute() {
             ConfigTask.logConfig("creating h5");
-            SdkConfiguration config = this.config;
 
             try {
-                if (WebViewApp.create(config)) {
+                if (WebViewApp.create(this.config)) {
                     return new ConfigTask.EndStep();
                 } else {
                     Logger.error("Oneway Sdk h5 creation timeout");

@@ -93,7 +93,7 @@ public class OnewaySdk {
     }
 
     public static boolean canShow(String placementId) {
-        return !isSupported() ? false : (!isReady() ? false : placementId != null && PlacementManager.isPlacementReady(placementId));
+        return isSupported() && isReady() && placementId != null && PlacementManager.isPlacementReady(placementId);
     }
 
     private static void failShow(String placementId, final OnewaySdkError error, String reason, final String adTag) {
@@ -114,7 +114,7 @@ public class OnewaySdk {
     }
 
     public static boolean isSupported() {
-        return Build.VERSION.SDK_INT < 9 ? false : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 
     public static boolean isConfigured() {
@@ -155,9 +155,9 @@ public class OnewaySdk {
         private Activity activity;
         private boolean autoClose;
 
-        public ShowAdThread(Activity act, String plaId, String adTag, boolean autoClose) {
-            this.activity = act;
-            this.placementId = plaId;
+        public ShowAdThread(Activity activity, String placementId, String adTag, boolean autoClose) {
+            this.activity = activity;
+            this.placementId = placementId;
             this.adTag = adTag;
             this.autoClose = autoClose;
         }
@@ -166,8 +166,8 @@ public class OnewaySdk {
             try {
                 JSONObject configData = new JSONObject();
                 configData.put("requestedOrientation", this.activity.getRequestedOrientation());
-                boolean openOilAd = AdPresenter.show(this.placementId, configData, this.adTag, this.autoClose);
-                if (openOilAd) {
+                boolean adOpened = AdPresenter.show(this.placementId, configData, this.adTag, this.autoClose);
+                if (adOpened) {
                     Logger.debug("open BaseAdShowActivity ok.");
                     return;
                 }
