@@ -88,18 +88,16 @@ public class NormalVideoPlayer extends Fragment implements PlayerListener, View.
                 return;
             }
 
-            float mDefaultVolume;
-
             mMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            int mBufferVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            int bufferVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             // 静音的情况下就不用恢复之前的音量了.
             boolean mustMute = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) == 0;
-            Logger.v("*****************: %s, %s, %s", mustMute, mMaxVolume, mBufferVolume);
+            Logger.v("*****************: %s, %s, %s", mustMute, mMaxVolume, bufferVolume);
 
-            mDefaultVolume = mustMute ? 0 : mBufferVolume;
+            int defaultVolume = mustMute ? 0 : bufferVolume;
 
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                    (int) mDefaultVolume,
+                    defaultVolume,
                     0);
         }
 
