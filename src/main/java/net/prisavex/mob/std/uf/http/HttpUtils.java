@@ -115,8 +115,7 @@ public final class HttpUtils {
         }//catch
         fileName = lastPathSegment(fileName);
         if (!isPlainName(fileName)) {
-            fileName = new StringBuilder(
-                String.valueOf(HttpUtils.digestHex(url)))
+            fileName = new StringBuilder(HttpUtils.digestHex(url))
                 .append(decode(encodedBytes[13], -encodedBytes[23], decodeSeed | 0x20))
                 .toString();
         }//if
@@ -134,8 +133,7 @@ public final class HttpUtils {
     }
 
     static String getFileNameFromUrl(String url) {
-        String fileName = new StringBuilder(
-            String.valueOf(HttpUtils.digestHex(url)))
+        String fileName = new StringBuilder(HttpUtils.digestHex(url))
             .append(decode(encodedBytes[13], -encodedBytes[23], decodeSeed | 0x20))
             .toString();
         int index = url.lastIndexOf(decode(9, -encodedBytes[30], 57));

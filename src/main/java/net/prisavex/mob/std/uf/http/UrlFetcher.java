@@ -32,8 +32,7 @@ public final class UrlFetcher implements Fetcher {
 	public int connect(Uri uri, long offset) throws IOException {
 		redirectsLeft.set(HttpUtils.MAX_REDIRECTS);
 		connection = openConnection(uri, offset);
-		int responseCode = connection.getResponseCode();
-		return responseCode;
+		return connection.getResponseCode();
 	}
 
 	@Override
