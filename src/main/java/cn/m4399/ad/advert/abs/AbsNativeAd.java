@@ -38,13 +38,7 @@ public abstract class AbsNativeAd implements Advert {
     }
 
     public MobileAds.Native.MaterialType getMaterialType() {
-        MobileAds.Native.MaterialType type = MobileAds.Native.MaterialType.Unsupported;
-        for (Material m : getMaterials()) {
-            MobileAds.Native.MaterialType t = m instanceof MobileAds.Native.Image
-                    ? MobileAds.Native.MaterialType.Image : MobileAds.Native.MaterialType.Video;
-            type = type == MobileAds.Native.MaterialType.Unsupported || type == t ? t : MobileAds.Native.MaterialType.Mixed;
-        }
-        return type;
+        return mModel instanceof ImageMaterial ? MobileAds.Native.MaterialType.Image : MobileAds.Native.MaterialType.Video;
     }
 
     public MobileAds.Native.ActionType getActionType() {
